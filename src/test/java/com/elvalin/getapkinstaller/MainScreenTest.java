@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +30,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -71,12 +73,15 @@ public class MainScreenTest {
 
 		assertEquals(View.GONE, preloadPanel.getVisibility());
 		ListView list = main.findViewById(R.id.lst_main_app);
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(((ApkModel) list.getAdapter().getItem(i)).getNameApk());
+		TestApp.waitUntil(() -> list.getChildCount() == list.getAdapter().getCount());
+		Map<String, String> sizes = new HashMap<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			sizes.put(((TextView) row.findViewById(R.id.txt_item_name)).getText().toString(),
+					((TextView) row.findViewById(R.id.txt_item_size)).getText().toString());
 		}
-		assertTrue(names.contains("Alpha Notes"));
-		assertTrue(names.contains("Beta Maps"));
+		assertEquals(Formatter.formatFileSize(main, 1500), sizes.get("Alpha Notes"));
+		assertEquals(Formatter.formatFileSize(main, 4000), sizes.get("Beta Maps"));
 	}
 
 	@Test
