@@ -37,6 +37,12 @@ public class LoadingFileActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mAsyncTask.cancel(true);
+        super.onDestroy();
+    }
+
     //-------Create full ad-----
     private void onAdsFullView() {
         mInterstitialAd = new InterstitialAd(this);
@@ -67,8 +73,7 @@ public class LoadingFileActivity extends Activity {
         mTxtPercent = (TextView) findViewById(R.id.txt_loading_number);
 
         mAsyncTask = new MyAsyncTask(this);
-        // The task keeps a reference to this activity until it ends; it is not cancelled anywhere
-        // here.
+        // The task keeps a reference to this activity until it ends; onDestroy cancels it.
         mAsyncTask.execute();
 
     }

@@ -38,6 +38,12 @@ public class LoadingShareActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mAsyncTask.cancel(true);
+        super.onDestroy();
+    }
+
     //-------Create full ad-----
     private void onAdsFullView() {
         mInterstitialAd = new InterstitialAd(this);
@@ -95,7 +101,8 @@ public class LoadingShareActivity extends Activity {
         mTxtFile = (TextView) findViewById(R.id.txt_loading_share_percent);
         mTxtPercent = (TextView) findViewById(R.id.txt_loading_share_number);
         mAsyncTask = new MyAsyncTaskShare(this);
-        // The task runs about 1 second (101 steps of 10 ms) before sharing starts.
+        // The task runs about 1 second (101 steps of 10 ms) before sharing starts; onDestroy
+        // cancels it.
         mAsyncTask.execute();
 
     }

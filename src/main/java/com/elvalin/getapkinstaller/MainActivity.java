@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
 			public void onTextChanged(CharSequence s, int start,
 			int before, int count) {
 				// A non-empty query shows the delete icon and filters the adapter; an empty one
-				// only hides the icon.
+				// hides the icon and clears the filter.
 				if (!s.toString().equals("")) {
 					mImgDelete.setVisibility(View.VISIBLE);
 					// Clearing the text fires this watcher again with an empty string, which hides
@@ -348,6 +348,7 @@ public class MainActivity extends AppCompatActivity {
 					mAdapterApks.getFilter().filter(s.toString());
 				} else {
 					mImgDelete.setVisibility(View.GONE);
+					mAdapterApks.getFilter().filter(s.toString());
 				}
 			}
 			@Override

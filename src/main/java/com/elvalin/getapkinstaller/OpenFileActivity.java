@@ -28,6 +28,7 @@ public class OpenFileActivity extends Activity {
 	private TextView mTxtOpen;
 	private int countTime;
 	private InterstitialAd mInterstitialAd;
+	private Timer mTime;
 	/**
 	 * The countdown starts in onCreate, so the screen closes by itself unless the user taps first.
 	 */
@@ -39,6 +40,11 @@ public class OpenFileActivity extends Activity {
 		onEventForWidget();
 		onCountTime();
 		onAdsFullView();
+	}
+	@Override
+	protected void onDestroy() {
+		mTime.cancel();
+		super.onDestroy();
 	}
 	private void onAdsFullView() {
 		mInterstitialAd = new InterstitialAd(OpenFileActivity.this);
@@ -92,10 +98,11 @@ public class OpenFileActivity extends Activity {
 	}
 	/**
 	 * Ticks once per second after a one-second delay; countTime is changed only on the UI thread.
-	 * Five ticks (1 s × 5) close the activity about five seconds after it opens.
+	 * Five ticks (1 s × 5) close the activity about five seconds after it opens; onDestroy stops
+	 * the timer.
 	 */
 	private void onCountTime() {
-		Timer mTime = new Timer();
+		mTime = new Timer();
 		mTime.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {

@@ -20,6 +20,7 @@ public class PreloadActivity extends Activity {
 	private List<ApplicationInfo> mPackages;
 	private ArrayList<ApkModel> mArrApk;
 	private int countTime;
+	private PreloadAsync preloadAsync;
 
 	public static PreloadActivity getInstance() {
 		return preActivity;
@@ -43,8 +44,14 @@ public class PreloadActivity extends Activity {
 		preActivity = this;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		PreloadAsync preloadAsync = new PreloadAsync();
+		preloadAsync = new PreloadAsync();
 		preloadAsync.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		preloadAsync.cancel(true);
+		super.onDestroy();
 	}
 
 	class PreloadAsync extends AsyncTask<String, Integer, Boolean> {

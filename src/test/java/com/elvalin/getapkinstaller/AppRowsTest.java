@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,7 +48,7 @@ public class AppRowsTest {
 	}
 
 	@Test
-	public void searchFiltersByNameAndDeleteAndBackRestoreTheList() {
+	public void searchFiltersByNameAndErasingDeleteAndBackRestoreTheList() {
 		int all = mList.getAdapter().getCount();
 		mMain.findViewById(R.id.img_bar_search).performClick();
 		assertEquals(View.VISIBLE, mMain.findViewById(R.id.rlt_bar_second).getVisibility());
@@ -62,6 +64,10 @@ public class AppRowsTest {
 		assertEquals(View.GONE, mMain.findViewById(R.id.img_bar_delete).getVisibility());
 		assertEquals(all, mList.getAdapter().getCount());
 
+		search.setText("maps");
+		TestApp.waitUntil(() -> mList.getAdapter().getCount() == 1);
+		search.setText("");
+		TestApp.waitUntil(() -> mList.getAdapter().getCount() == all);
 		search.setText("maps");
 		TestApp.waitUntil(() -> mList.getAdapter().getCount() == 1);
 		mMain.findViewById(R.id.img_bar_back).performClick();
@@ -83,13 +89,35 @@ public class AppRowsTest {
 		assertEquals(100, ((ProgressBar) loading.findViewById(R.id.prb_loading_file)).getProgress());
 		assertEquals("100%", ((TextView) loading.findViewById(R.id.txt_loading_number)).getText());
 
-		Activity open = Robolectric.buildActivity(OpenFileActivity.class, openIntent).setup().get();
+		ActivityController<OpenFileActivity> openController =
+				Robolectric.buildActivity(OpenFileActivity.class, openIntent).setup();
+		Activity open = openController.get();
 		TestApp.waitUntil(open::isFinishing);
 		open.findViewById(R.id.txt_open_file).performClick();
 		Intent target = shadowOf(open).getNextStartedActivity()
 				.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, target.getAction());
 		assertTrue(target.getDataString().endsWith("/ApkBackup"));
+
+		openController.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1500);
+		assertTrue("the countdown still ticks", shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	@Test
+	public void leavingALoadingScreenEarlyOpensNothingAfterIt() throws Exception {
+		row("Alpha Notes").findViewById(R.id.btn_item_backup).performClick();
+		ActivityController<LoadingFileActivity> file = Robolectric.buildActivity(
+				LoadingFileActivity.class, shadowOf(mMain).getNextStartedActivity()).setup();
+		file.pause().stop().destroy();
+		row("Alpha Notes").findViewById(R.id.btn_item_share).performClick();
+		ActivityController<LoadingShareActivity> share = Robolectric.buildActivity(
+				LoadingShareActivity.class, shadowOf(mMain).getNextStartedActivity()).setup();
+		share.pause().stop().destroy();
+
+		TestApp.waitForBackgroundTasks();
+		assertNull(shadowOf(mMain).getNextStartedActivity());
 	}
 
 	@Test

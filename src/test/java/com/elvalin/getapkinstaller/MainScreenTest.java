@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +60,16 @@ public class MainScreenTest {
 		assertEquals(1500, alpha.getSizeApk(), 0);
 		assertEquals(1500, ((ColorDrawable) alpha.getIconApk()).getColor());
 		assertEquals(4000, find(preload.getmArrApk(), "Beta Maps").getSizeApk(), 0);
+	}
+
+	@Test
+	public void leavingTheStartScreenEarlyOpensNothing() throws Exception {
+		ActivityController<PreloadActivity> preload =
+				Robolectric.buildActivity(PreloadActivity.class).setup();
+		preload.pause().stop().destroy();
+
+		TestApp.waitForBackgroundTasks();
+		assertNull(shadowOf(preload.get()).getNextStartedActivity());
 	}
 
 	@Test
