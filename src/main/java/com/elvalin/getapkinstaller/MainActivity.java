@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
 		onSetupList();
 		onMyLoadAds();
 		// Shows the preload panel for about two seconds, then reveals the app list.
-		ProgressBarActivity preLoad = new ProgressBarActivity();
+		PreloadPanelTask preLoad = new PreloadPanelTask();
 		preLoad.execute();
 	}
 
@@ -236,11 +236,11 @@ public class MainActivity extends AppCompatActivity {
 		switch (requestCode) {
 			case REQUEST_CODE_ASK_PERMISSIONS:
 				if (grantResults.length > 0) {
-					boolean locationAccepted = grantResults[0] 
+					boolean readAccepted = grantResults[0] 
 							== PackageManager.PERMISSION_GRANTED;
 					// On denial, when Android says a rationale should be shown, explains why and
 					// asks again from the OK button. If no rationale is due, nothing more is done.
-					if (!locationAccepted) {
+					if (!readAccepted) {
 						if (Build.VERSION.SDK_INT >= 23) {
 							if (shouldShowRequestPermissionRationale(
 									Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
 	 * Shows the preload panel, waits in the background, then shows the app list and refreshes the
 	 * adapter.
 	 */
-	class ProgressBarActivity extends AsyncTask <String, Integer, Boolean> {
+	class PreloadPanelTask extends AsyncTask <String, Integer, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			mLnlPreload.setVisibility(View.VISIBLE);

@@ -20,16 +20,13 @@ public class ApkModel {
 
 	}
 
-	/**
-	 * The last argument is stored as the APK file path, not an icon path.
-	 */
 	public ApkModel(String nameApk, String packageApk, double sizeApk,
-			Drawable iconApk, String pathdrawable) {
+			Drawable iconApk, String pathApk) {
 		this.nameApk = nameApk;
 		this.packageApk = packageApk;
 		this.sizeApk = sizeApk;
 		this.iconApk = iconApk;
-		this.pathApk = pathdrawable;
+		this.pathApk = pathApk;
 	}
 
 	public void setNameApk(String nameApk) {
