@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -112,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private void onShowRate() {
 		final Dialog dialog = new Dialog(MainActivity.this);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// requestFeature must run before setContentView, or Android throws.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_rate_app);
@@ -241,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
 					// On denial, when Android says a rationale should be shown, explains why and
 					// asks again from the OK button. If no rationale is due, nothing more is done.
 					if (!readAccepted) {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (shouldShowRequestPermissionRationale(
 									Manifest.permission.READ_EXTERNAL_STORAGE)) {
 								showMessageOKCancel("You need to allow access to read external storage",
@@ -249,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										if (Build.VERSION.SDK_INT >= 23) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 											requestPermissions(
 													new String[]{
 														Manifest.permission.READ_EXTERNAL_STORAGE},
