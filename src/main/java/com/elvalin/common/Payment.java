@@ -1,7 +1,6 @@
 package com.elvalin.common;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
@@ -48,10 +47,8 @@ public class Payment implements BillingManager.BillingUpdatesListener {
     @Override
     public void onConsumeFinished(String token, @BillingResponse int result) {
         Log.d(TAG, "Consumption finished. Purchase token: " + token + ", result: " + result);
-        Bundle bundle = new Bundle();
         // Both onSuccess and onFail receive index, the position set by onPurchasesUpdated before
         // consumeAsync was called; onFail gets that position too, not the result code.
-        bundle.putInt("itemId", index);
         if (result == BillingClient.BillingResponse.OK) {
             Log.d(TAG, "DONATE SUCCESS!");
             // Without a registered callback the outcome is only logged.
@@ -70,8 +67,6 @@ public class Payment implements BillingManager.BillingUpdatesListener {
     @Override
     public void onPurchasesUpdated(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            Bundle bundle = new Bundle();
-            bundle.putInt("itemId", index);
             // Only the "coffee" sku is acted on; purchases of any other sku are neither consumed
             // nor reported.
             switch (purchase.getSku()) {
